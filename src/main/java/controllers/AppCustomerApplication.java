@@ -28,11 +28,33 @@ import play.data.Form;
 import play.libs.Json;
 import play.mvc.BodyParser;
 import play.mvc.Controller;
+import play.mvc.Result;
 
 public class AppCustomerApplication extends Controller {
     
     private static long limit = Long.parseLong(play.Play.application()
             .configuration().getString("limit"));
+
+    /** POST /app: hands the request's fields to the method that its type names. */
+    @BodyParser.Of(BodyParser.Json.class)
+    public static Result app() throws JsonProcessingException {
+        Map<String, String> data = Form.form().bindFromRequest().data();
+        switch (String.valueOf(data.get("type"))) {
+            case ControllerType.Login: return ok(Login(data));
+            case ControllerType.AuthUserPwd: return ok(authUserPwd(data));
+            case ControllerType.VCReload: return ok(vCReload(data));
+            case ControllerType.WifiPay: return ok(wifiPay(data));
+            case ControllerType.Balance: return ok(queryBanlance(data));
+            case ControllerType.UserType: return ok(queryUserType(data));
+            case ControllerType.verifycode: return ok(queryVerifyCode(data));
+            case ControllerType.resetpwd: return ok(resetPassword(data));
+            case ControllerType.outPut: return ok(outPut(data));
+            case ControllerType.RegisterVC: return ok(querySeatelWifiVerify(data));
+            case ControllerType.Register: return ok(seatelWifiRegister(data));
+            case ControllerType.PhoneList: return ok(queryPhoneList(data));
+            default: return badRequest();
+        }
+    }
 
     @BodyParser.Of(BodyParser.Json.class)
     public static ObjectNode Login(Map<String, String> data)

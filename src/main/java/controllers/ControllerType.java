@@ -26,5 +26,6 @@ public class ControllerType {
     public static final String outPut="outprint";
     public static final String RegisterVC = "registervc";
     public static final String PhoneList="phonelist";
+    public static final String AuthUserPwd = "authUserPwd";
     
 }
