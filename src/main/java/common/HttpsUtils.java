@@ -34,7 +34,8 @@ public class HttpsUtils {
 
     public static void main(String args[]) {
         try {
-            doPost("https://172.22.134.206:8080/epay/service/gateway?_input_charset=utf-8");
+            doPost(args.length > 0 ? args[0]
+                    : "https://172.22.134.206:8080/epay/service/gateway?_input_charset=utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
