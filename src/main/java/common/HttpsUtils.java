@@ -24,10 +24,13 @@ public class HttpsUtils {
         System.out.println("ResponseCode:" + conn.getResponseCode());
         InputStream ins = conn.getInputStream();
         StringBuffer sf = new StringBuffer();
-        BufferedReader bf = new BufferedReader(new InputStreamReader(ins, "utf-8"));
-        String line;
-        while ((line = bf.readLine()) != null) {
-            sf.append(line);
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(ins, "utf-8"))) {
+            String line;
+            while ((line = bf.readLine()) != null) {
+                sf.append(line);
+            }
+        } finally {
+            conn.disconnect();
         }
         System.out.println(sf.toString());
     }

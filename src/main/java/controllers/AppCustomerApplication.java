@@ -138,8 +138,8 @@ public class AppCustomerApplication extends Controller {
         System.out.println(result);
         ArrayNode authRecords = listMapper.createArrayNode();
         resultJson.put("result", result);
-        resultJson.put("code","0");
-        resultJson.put("msg", "登录成功！");
+        resultJson.put("code", result ? "0" : "-1");
+        resultJson.put("msg", result ? "登录成功！" : "登录失败！");
         return resultJson;
     }
     @BodyParser.Of(BodyParser.Json.class)
@@ -468,7 +468,7 @@ public class AppCustomerApplication extends Controller {
         phone = getPhoneNum(phone);
         Business business = new Business();
         VerifyCode v = VerifyCode.findByVerify(phone,verifycode,1000*60,"2");
-        String recode=Business.newConnection(phone);
+        String recode=v != null ? Business.newConnection(phone) : "-1";
         UserInfo customer = UserInfo.findUser(phone);
         if (v != null && recode.equals("0") && business.resetUserPwd(phone,password)) {
                 if(null==customer){
@@ -500,6 +500,18 @@ public class AppCustomerApplication extends Controller {
         DynamicForm in = Form.form().bindFromRequest();
         //param
         String param = in.get("param");
+        //token
+        String token = in.get("token");
+        if (token == null) {
+            resultJson.put("code", "-2");
+            resultJson.put("msg", "非法操作！");
+            return resultJson;
+        }
+        if (!checkPermission(getPhoneNum(in.get("phone")), token)) {
+            resultJson.put("code", "-3");
+            resultJson.put("msg", "登录超时！");
+            return resultJson;
+        }
         ArrayNode list = listMapper.createArrayNode();
         JSONArray array = Business.queryPhoneList(param);
         if(!array.toString().equals("[]")) {  

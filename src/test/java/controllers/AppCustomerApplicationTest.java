@@ -156,17 +156,23 @@ public class AppCustomerApplicationTest {
         assertEquals("-1", post("{'type':'registervc','phone':'85512345678'}").get("code").asText());
         assertEquals("0", post("{'type':'registervc','phone':'085500000001'}").get("code").asText());
         String code = smsCode("85500000001", "2");
+        assertEquals("-1", post("{'type':'register','phone':'85500000001','verifycode':'x" + code
+                + "','password':'pw1'}").get("code").asText());
+        assertEquals("0", post("{'type':'registervc','phone':'85500000001'}").get("code").asText());
+        code = smsCode("85500000001", "2");
         assertEquals("0", post("{'type':'register','phone':'85500000001','verifycode':'" + code
                 + "','password':'pw1'}").get("code").asText());
         assertEquals("0", post("{'type':'login','phone':'85500000001','password':'pw1'}").get("code").asText());
     }
 
     @Test
-    public void phonelistFindsMatchingNumbers() {
-        JsonNode r = post("{'type':'phonelist','param':'551234567'}");
+    public void phonelistFindsMatchingNumbersForLoggedInUser() {
+        assertEquals("-2", post("{'type':'phonelist','param':'551234567'}").get("code").asText());
+        String token = login("85512345679", "654321");
+        JsonNode r = withToken("phonelist", "85512345679", token, ",'param':'551234567'");
         assertEquals("0", r.get("code").asText());
         assertEquals("85512345678", r.get("list").get(0).get("phone").asText());
         assertEquals(2, r.get("list").size());
-        assertEquals("-1", post("{'type':'phonelist','param':'777'}").get("code").asText());
+        assertEquals("-1", withToken("phonelist", "85512345679", token, ",'param':'777'").get("code").asText());
     }
 }
