@@ -22,9 +22,9 @@ public class HttpsUtils {
         conn.setRequestProperty("charset", "utf-8");
         conn.connect();
         System.out.println("ResponseCode:" + conn.getResponseCode());
-        InputStream ins = conn.getInputStream();
         StringBuffer sf = new StringBuffer();
-        try (BufferedReader bf = new BufferedReader(new InputStreamReader(ins, "utf-8"))) {
+        try (InputStream ins = conn.getInputStream();
+                BufferedReader bf = new BufferedReader(new InputStreamReader(ins, "utf-8"))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 sf.append(line);
