@@ -60,8 +60,6 @@ public class AppCustomerApplication extends Controller {
     public static ObjectNode Login(Map<String, String> data)
             throws JsonProcessingException {
         ObjectNode resultJson = Json.newObject();
-        JSONObject jsonObject = null;
-        ObjectMapper listMapper = new ObjectMapper();
         boolean flag = false;
         DynamicForm in = Form.form().bindFromRequest();
         //phone
@@ -70,7 +68,6 @@ public class AppCustomerApplication extends Controller {
         // password
         String password = in.get("password");
         UserInfo customer = UserInfo.findUser(phone);
-        String result = "";
         if (null != customer) {
             flag = Business.queryAuthUserMgnPwd(phone, password);
             if ("0".equals(customer.getStatus()) && flag) {
@@ -78,7 +75,7 @@ public class AppCustomerApplication extends Controller {
                 customer.update();
             }
         } else {
-            Map<String, String> map = (Map) Business.getUserProfile(phone);
+            Map<String, String> map = Business.getUserProfile(phone);
             flag = !map.get("SubsPlanCode").equals("");
             if (!flag) {
                 resultJson.put("code", "5");
@@ -110,7 +107,7 @@ public class AppCustomerApplication extends Controller {
             p = new Permission();
             p.setPhone(phone);
             p.setToken(UUIDGenerator.getUUID());
-            p.setCreatetime(new java.util.Date());
+            p.setCreatetime(new Date());
             p.save();
         }
         if (p != null) {
@@ -127,8 +124,6 @@ public class AppCustomerApplication extends Controller {
     public static ObjectNode authUserPwd(Map<String, String> data)
             throws JsonProcessingException {
         ObjectNode resultJson = Json.newObject();
-        JSONObject jsonObject = null;
-        ObjectMapper listMapper = new ObjectMapper();
         DynamicForm in = Form.form().bindFromRequest();
         //phone
         String phone = in.get("phone");
@@ -136,7 +131,6 @@ public class AppCustomerApplication extends Controller {
         String password = in.get("password");
           boolean result = Business.queryAuthUserMgnPwd(phone, password);      
         System.out.println(result);
-        ArrayNode authRecords = listMapper.createArrayNode();
         resultJson.put("result", result);
         resultJson.put("code", result ? "0" : "-1");
         resultJson.put("msg", result ? "登录成功！" : "登录失败！");
@@ -146,8 +140,6 @@ public class AppCustomerApplication extends Controller {
     public static ObjectNode vCReload(Map<String, String> data)
             throws JsonProcessingException {
         ObjectNode resultJson = Json.newObject();
-        JSONObject jsonObject = null;
-        ObjectMapper listMapper = new ObjectMapper();
         DynamicForm in = Form.form().bindFromRequest();
         //phone
         String port="01834";
@@ -184,9 +176,7 @@ public class AppCustomerApplication extends Controller {
     public static ObjectNode wifiPay(Map<String, String> data)
             throws JsonProcessingException {
         ObjectNode resultJson = Json.newObject();
-        JSONObject jsonObject = null;
         boolean buy = false;
-        ObjectMapper listMapper = new ObjectMapper();
         DynamicForm in = Form.form().bindFromRequest();
         Business business = new Business();
         //phone
@@ -229,8 +219,6 @@ public class AppCustomerApplication extends Controller {
     @BodyParser.Of(BodyParser.Json.class)
     public static ObjectNode queryBanlance(Map<String, String> data) throws JsonProcessingException {
         ObjectNode resultJson = Json.newObject();
-        JSONObject jsonObject = null;
-        ObjectMapper listMapper = new ObjectMapper();
         DynamicForm in = Form.form().bindFromRequest();
         Business business = new Business();
         //phone
@@ -283,10 +271,7 @@ public class AppCustomerApplication extends Controller {
     @BodyParser.Of(BodyParser.Json.class)
     public static ObjectNode queryUserType(Map<String, String> data) throws JsonProcessingException {
         ObjectNode resultJson = Json.newObject();
-        JSONObject jsonObject = null;
-        ObjectMapper listMapper = new ObjectMapper();
         DynamicForm in = Form.form().bindFromRequest();
-        Business business = new Business();
         //phone
         String phone = in.get("phone");
         
@@ -334,15 +319,13 @@ public class AppCustomerApplication extends Controller {
     @BodyParser.Of(BodyParser.Json.class)
     public static ObjectNode queryVerifyCode(Map<String, String> data) throws JsonProcessingException {
         ObjectNode resultJson = Json.newObject();
-        JSONObject jsonObject = null;
-        ObjectMapper listMapper = new ObjectMapper();
         DynamicForm in = Form.form().bindFromRequest();
         //phone
         String phone = in.get("phone");
         String verifycode = UtilsObject.randomNumeric61();
         phone = getPhoneNum(phone);
         VerifyCode v = new VerifyCode();
-        Map<String, String> map = (Map) Business.getUserProfile(phone);
+        Map<String, String> map = Business.getUserProfile(phone);
         if (!map.get("SubsPlanCode").equals("")) {
             v.setCreatetime(new Date());
             v.setPhone(phone);
@@ -366,8 +349,6 @@ public class AppCustomerApplication extends Controller {
     @BodyParser.Of(BodyParser.Json.class)
     public static ObjectNode resetPassword(Map<String, String> data) throws JsonProcessingException {
         ObjectNode resultJson = Json.newObject();
-        JSONObject jsonObject = null;
-        ObjectMapper listMapper = new ObjectMapper();
         DynamicForm in = Form.form().bindFromRequest();
         //phone
         String phone = in.get("phone");
@@ -393,9 +374,6 @@ public class AppCustomerApplication extends Controller {
     @BodyParser.Of(BodyParser.Json.class)
     public static ObjectNode outPut(Map<String, String> data) throws JsonProcessingException {
         ObjectNode resultJson = Json.newObject();
-        JSONObject jsonObject = null;
-        ObjectMapper listMapper = new ObjectMapper();
-        DynamicForm in = Form.form().bindFromRequest();
         System.out.println(data);
 
         
@@ -412,8 +390,6 @@ public class AppCustomerApplication extends Controller {
     public static ObjectNode querySeatelWifiVerify(Map<String, String> data)
             throws JsonProcessingException {
         ObjectNode resultJson = Json.newObject();
-        JSONObject jsonObject = null;
-        ObjectMapper listMapper = new ObjectMapper();
         DynamicForm in = Form.form().bindFromRequest();
         //phone
         String phone = in.get("phone");
@@ -421,7 +397,7 @@ public class AppCustomerApplication extends Controller {
         phone = getPhoneNum(phone);
         UserInfo customer = UserInfo.findUser(phone);
         VerifyCode v = new VerifyCode();
-        Map<String, String> map = (Map) Business.getUserProfile(phone);
+        Map<String, String> map = Business.getUserProfile(phone);
         if (map.get("SubsPlanCode").equals("")) {
             v.setCreatetime(new Date());
             v.setPhone(phone);
@@ -456,8 +432,6 @@ public class AppCustomerApplication extends Controller {
     public static ObjectNode seatelWifiRegister(Map<String, String> data)
             throws JsonProcessingException {
         ObjectNode resultJson = Json.newObject();
-        JSONObject jsonObject = null;
-        ObjectMapper listMapper = new ObjectMapper();
         DynamicForm in = Form.form().bindFromRequest();
         //phone
         String phone = in.get("phone");
@@ -495,7 +469,6 @@ public class AppCustomerApplication extends Controller {
     public static ObjectNode queryPhoneList(Map<String, String> data)
             throws JsonProcessingException {
         ObjectNode resultJson = Json.newObject();
-        JSONObject jsonObject = null;
         ObjectMapper listMapper = new ObjectMapper();
         DynamicForm in = Form.form().bindFromRequest();
         //param
