@@ -44,7 +44,7 @@ public class AppCustomerApplication extends Controller {
             case ControllerType.AuthUserPwd: return ok(authUserPwd(data));
             case ControllerType.VCReload: return ok(vCReload(data));
             case ControllerType.WifiPay: return ok(wifiPay(data));
-            case ControllerType.Balance: return ok(queryBanlance(data));
+            case ControllerType.Balance: return ok(queryBalance(data));
             case ControllerType.UserType: return ok(queryUserType(data));
             case ControllerType.verifycode: return ok(queryVerifyCode(data));
             case ControllerType.resetpwd: return ok(resetPassword(data));
@@ -217,7 +217,7 @@ public class AppCustomerApplication extends Controller {
         return resultJson;
     }
     @BodyParser.Of(BodyParser.Json.class)
-    public static ObjectNode queryBanlance(Map<String, String> data) throws JsonProcessingException {
+    public static ObjectNode queryBalance(Map<String, String> data) throws JsonProcessingException {
         ObjectNode resultJson = Json.newObject();
         DynamicForm in = Form.form().bindFromRequest();
         Business business = new Business();
