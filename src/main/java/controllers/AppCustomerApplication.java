@@ -322,7 +322,7 @@ public class AppCustomerApplication extends Controller {
         DynamicForm in = Form.form().bindFromRequest();
         //phone
         String phone = in.get("phone");
-        String verifycode = UtilsObject.randomNumeric61();
+        String verifycode = UtilsObject.randomNumeric6();
         phone = getPhoneNum(phone);
         VerifyCode v = new VerifyCode();
         Map<String, String> map = Business.getUserProfile(phone);
@@ -393,7 +393,7 @@ public class AppCustomerApplication extends Controller {
         DynamicForm in = Form.form().bindFromRequest();
         //phone
         String phone = in.get("phone");
-        String verifycode = UtilsObject.randomNumeric61();
+        String verifycode = UtilsObject.randomNumeric6();
         phone = getPhoneNum(phone);
         UserInfo customer = UserInfo.findUser(phone);
         VerifyCode v = new VerifyCode();
