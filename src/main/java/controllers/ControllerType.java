@@ -1,9 +1,6 @@
 package controllers;
 
-/*
-*< summary >this file is to store multiple types </ summary >
- */
-
+/** This file is to store multiple types. */
 public class ControllerType {
 
 	public static final String QueryTypeList = "list";
